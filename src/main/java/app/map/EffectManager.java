@@ -1,14 +1,25 @@
 package app.map;
 
+import java.io.IOException;
 import java.util.Vector;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class EffectManager {
 
     private Display data;
     private GameApp game;
-    protected Vector pending;
+    protected Vector pending = new Vector();
     /** Queued entries of five shorts: value, screen x, screen y, kind, count. */
     protected Vector candidates = new Vector();
+    /** Per screen, points {dx, dy} from the centre: 1 the icon, 2 and 3 the frame's corners. */
+    short[][][] layoutData;
+    Image[] spriteSheet;
+    Image[] iconSheet;
+    String[] stringTable;
+    Font font;
     protected byte[][] offsets;
     /** Flipped each time runTurn acts; selects between the movement step and the idle action. */
     static boolean alternate = false;
@@ -25,6 +36,65 @@ public final class EffectManager {
         };
         this.game = game;
         this.data = game.display;
+        this.layoutData = new short[5][][];
+        this.layoutData[4] = new short[][]{
+            new short[]{0, 0},
+            new short[]{-100, 130},     // icon
+            new short[]{-84, -92},      // frame top-left
+            new short[]{84, 96}         // frame bottom-right
+        };
+        this.spriteSheet = loadSheet("/sprite", 21);
+        this.iconSheet = loadSheet("/icon", 13);
+        this.stringTable = new String[8];
+        this.stringTable[7] = "Area %d";
+        this.font = Font.getDefaultFont();
+    }
+
+    // Frame i of a sheet is the resource name + i + ".png"; frames without one stay null.
+    private static Image[] loadSheet(String name, int count) {
+        Image[] sheet = new Image[count];
+        for (int i = 0; i < count; i++) {
+            try {
+                sheet[i] = Image.createImage(name + i + ".png");
+            } catch (IOException e) {}
+        }
+        return sheet;
+    }
+
+    /**
+     * Fills out (or a new array when null) with the layout point of a screen, from the centre cx, cy.
+     */
+    final short[] getFramePoint(short[] out, short[][][] layout, int cx, int cy, int screen, int point) {
+        if (out == null) {
+            out = new short[2];
+        }
+        out[0] = (short) (cx + layout[screen][point][0]);
+        out[1] = (short) (cy + layout[screen][point][1]);
+        return out;
+    }
+
+    /**
+     * Draws a frame of a sheet centred at x, y. Transform 0 to 3 is none, mirror, rotate 90 and
+     * rotate 270, and -1 none; clip is {x1, y1, x2, y2} or null. The clip is left at the full
+     * screen afterwards.
+     */
+    final void render(Graphics g, Image[] sheet, int x, int y, int frame, int transform, short[] clip) {
+        if (clip != null) {
+            g.setClip(clip[0], clip[1], clip[2] - clip[0], clip[3] - clip[1]);
+        }
+        Image image = sheet[frame];
+        int[] transforms = new int[]{Sprite.TRANS_NONE, Sprite.TRANS_MIRROR, Sprite.TRANS_ROT90, Sprite.TRANS_ROT270};
+        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform < 0 ? Sprite.TRANS_NONE : transforms[transform],
+                x, y, Graphics.HCENTER | Graphics.VCENTER);
+        g.setClip(0, 0, Display.width, Display.height);
+    }
+
+    /**
+     * Redraws the display now.
+     */
+    final void flush() {
+        this.data.repaint();
+        this.data.serviceRepaints();
     }
 
     /**
@@ -130,7 +200,7 @@ public final class EffectManager {
                         (short) (candidate[1] + 7), (short) (candidate[2] + 7)};
 
                     if (this.game.player.intersects(area) && this.game.player.pickUp(candidate[0], candidate[3], candidate[4], true)) {
-                        this.candidates.removeElementAt(i);
+                        this.candidates.removeElementAt(i--);
                     }
                 }
             } else {
