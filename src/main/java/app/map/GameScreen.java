@@ -29,16 +29,15 @@ public abstract class GameScreen
     {
         g.setColor(0xf0e8d0);
         g.fillRect(0, 0, Display.width, Display.height);
-        EffectManager effects = this.game.effects;
-        short[] topLeft = effects.getFramePoint(null, effects.layoutData, Display.width / 2, Display.height / 2, screen, 2);
-        short[] bottomRight = effects.getFramePoint(null, effects.layoutData, Display.width / 2, Display.height / 2, screen, 3);
+        short[] topLeft = this.effects.getFramePoint(null, this.effects.layoutData, Display.width / 2, Display.height / 2, screen, 2);
+        short[] bottomRight = this.effects.getFramePoint(null, this.effects.layoutData, Display.width / 2, Display.height / 2, screen, 3);
         g.setColor(0x604020);
         g.drawRect(topLeft[0], topLeft[1] + offset, bottomRight[0] - topLeft[0], bottomRight[1] - topLeft[1]);
     }
 
     final void drawIcon(Graphics g, int x, int y, int icon)
     {
-        this.game.effects.render(g, this.game.effects.iconSheet, x, y, icon, -1, null);
+        this.effects.render(g, this.effects.iconSheet, x, y, icon, -1, null);
     }
 
     /**

@@ -26,6 +26,7 @@ public class MapScreenTest {
         this.game.level.unitStates[17][0] = 3;   // unit 17 (node 35) is not shown
         Image image = Host.paint(this.game);
         assertEquals(BASE, Host.pixel(image, 60, 90));
+        assertEquals(0x604020, Host.pixel(image, 36, 100));       // the frame
         assertEquals(MARKER, Host.pixel(image, 43 + 42, 138 + 75));  // player on node 0
         assertEquals(MARKER, Host.pixel(image, 54 + 42, 66 + 75));
         assertEquals(BASE, Host.pixel(image, 31 + 42, 66 + 75));
