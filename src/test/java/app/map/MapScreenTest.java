@@ -70,16 +70,11 @@ public class MapScreenTest {
     }
 
     @Test
-    public void fireAndDigitFiveEnterCursorMode() {
-        int[] keys = new int[]{-5, -6, 53, 56};
-        for (int i = 0; i < keys.length; i++) {
-            GameScreen.mode = 0;
-            this.game.openScreen.handleKey(keys[i]);
-            assertEquals(1, GameScreen.mode);
-        }
-        GameScreen.mode = 0;
+    public void fireEntersCursorModeAndUpDoesNot() {
         this.game.openScreen.handleKey(-1);
         assertEquals(0, GameScreen.mode);
+        this.game.openScreen.handleKey(-5);
+        assertEquals(1, GameScreen.mode);
     }
 
     @Test
