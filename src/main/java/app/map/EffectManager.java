@@ -23,6 +23,8 @@ public final class EffectManager {
     protected byte[][] offsets;
     /** Flipped each time runTurn acts; selects between the movement step and the idle action. */
     static boolean alternate = false;
+    /** The Sprite transform of each render transform 0 to 3. */
+    private static final int[] TRANSFORMS = new int[]{Sprite.TRANS_NONE, Sprite.TRANS_MIRROR, Sprite.TRANS_ROT90, Sprite.TRANS_ROT270};
 
     public EffectManager(GameApp game) {
         // Rows are the center and then the four orthogonal neighbours; generateCandidates indexes
@@ -83,8 +85,7 @@ public final class EffectManager {
             g.setClip(clip[0], clip[1], clip[2] - clip[0], clip[3] - clip[1]);
         }
         Image image = sheet[frame];
-        int[] transforms = new int[]{Sprite.TRANS_NONE, Sprite.TRANS_MIRROR, Sprite.TRANS_ROT90, Sprite.TRANS_ROT270};
-        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform < 0 ? Sprite.TRANS_NONE : transforms[transform],
+        g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform < 0 ? Sprite.TRANS_NONE : TRANSFORMS[transform],
                 x, y, Graphics.HCENTER | Graphics.VCENTER);
         g.setClip(0, 0, Display.width, Display.height);
     }
