@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MapScreen extends GameScreen
 {
-    private short[] nodeCosts;        // 各单位所在节点
+    private short[] unitNodes;        // 各单位所在节点
     private byte[][] links;           // 连接列表
     private byte linkOffset;          // 连线偏移
     private short cursorX;            // 光标 X
@@ -17,69 +17,69 @@ public final class MapScreen extends GameScreen
     {
         super(app);
 
-        // nodeCosts: 每个单位对应的节点索引
-        this.nodeCosts = new short[60];
+        // unitNodes: 每个单位对应的节点索引
+        this.unitNodes = new short[60];
         // This is indexed by unit, the same as level.unitStates. Each value is the node where
         // paint draws that unit's marker. Index 11 is never assigned and so holds 0.
-        this.nodeCosts[0] = 4;
-        this.nodeCosts[1] = 5;
-        this.nodeCosts[2] = 9;
-        this.nodeCosts[3] = 0xb;
-        this.nodeCosts[4] = 0xd;
-        this.nodeCosts[5] = 0xb;
-        this.nodeCosts[6] = 0x11;
-        this.nodeCosts[7] = 0xf;
-        this.nodeCosts[8] = 0xb;
-        this.nodeCosts[9] = 0x11;
-        this.nodeCosts[10] = 0xb;
-        this.nodeCosts[12] = 0x10;
-        this.nodeCosts[13] = 27;
-        this.nodeCosts[14] = 28;
-        this.nodeCosts[15] = 27;
-        this.nodeCosts[16] = 33;
-        this.nodeCosts[17] = 35;
-        this.nodeCosts[18] = 35;
-        this.nodeCosts[19] = 40;
-        this.nodeCosts[20] = 35;
-        this.nodeCosts[21] = 47;
-        this.nodeCosts[22] = 44;
-        this.nodeCosts[23] = 48;
-        this.nodeCosts[24] = 51;
-        this.nodeCosts[25] = 19;
-        this.nodeCosts[26] = 24;
-        this.nodeCosts[27] = 35;
-        this.nodeCosts[28] = 35;
-        this.nodeCosts[29] = 24;
-        this.nodeCosts[30] = 20;
-        this.nodeCosts[31] = 11;
-        this.nodeCosts[32] = 35;
-        this.nodeCosts[33] = 12;
-        this.nodeCosts[34] = 11;
-        this.nodeCosts[35] = 12;
-        this.nodeCosts[36] = 26;
-        this.nodeCosts[37] = 31;
-        this.nodeCosts[38] = 28;
-        this.nodeCosts[39] = 28;
-        this.nodeCosts[40] = 30;
-        this.nodeCosts[41] = 31;
-        this.nodeCosts[42] = 32;
-        this.nodeCosts[43] = 39;
-        this.nodeCosts[44] = 54;
-        this.nodeCosts[45] = 41;
-        this.nodeCosts[46] = 38;
-        this.nodeCosts[47] = 45;
-        this.nodeCosts[48] = 54;
-        this.nodeCosts[49] = 28;
-        this.nodeCosts[50] = 11;
-        this.nodeCosts[51] = 26;
-        this.nodeCosts[52] = 35;
-        this.nodeCosts[53] = 35;
-        this.nodeCosts[54] = 42;
-        this.nodeCosts[55] = 28;
-        this.nodeCosts[56] = 28;
-        this.nodeCosts[57] = 35;
-        this.nodeCosts[58] = 11;
-        this.nodeCosts[59] = 35;
+        this.unitNodes[0] = 4;
+        this.unitNodes[1] = 5;
+        this.unitNodes[2] = 9;
+        this.unitNodes[3] = 0xb;
+        this.unitNodes[4] = 0xd;
+        this.unitNodes[5] = 0xb;
+        this.unitNodes[6] = 0x11;
+        this.unitNodes[7] = 0xf;
+        this.unitNodes[8] = 0xb;
+        this.unitNodes[9] = 0x11;
+        this.unitNodes[10] = 0xb;
+        this.unitNodes[12] = 0x10;
+        this.unitNodes[13] = 27;
+        this.unitNodes[14] = 28;
+        this.unitNodes[15] = 27;
+        this.unitNodes[16] = 33;
+        this.unitNodes[17] = 35;
+        this.unitNodes[18] = 35;
+        this.unitNodes[19] = 40;
+        this.unitNodes[20] = 35;
+        this.unitNodes[21] = 47;
+        this.unitNodes[22] = 44;
+        this.unitNodes[23] = 48;
+        this.unitNodes[24] = 51;
+        this.unitNodes[25] = 19;
+        this.unitNodes[26] = 24;
+        this.unitNodes[27] = 35;
+        this.unitNodes[28] = 35;
+        this.unitNodes[29] = 24;
+        this.unitNodes[30] = 20;
+        this.unitNodes[31] = 11;
+        this.unitNodes[32] = 35;
+        this.unitNodes[33] = 12;
+        this.unitNodes[34] = 11;
+        this.unitNodes[35] = 12;
+        this.unitNodes[36] = 26;
+        this.unitNodes[37] = 31;
+        this.unitNodes[38] = 28;
+        this.unitNodes[39] = 28;
+        this.unitNodes[40] = 30;
+        this.unitNodes[41] = 31;
+        this.unitNodes[42] = 32;
+        this.unitNodes[43] = 39;
+        this.unitNodes[44] = 54;
+        this.unitNodes[45] = 41;
+        this.unitNodes[46] = 38;
+        this.unitNodes[47] = 45;
+        this.unitNodes[48] = 54;
+        this.unitNodes[49] = 28;
+        this.unitNodes[50] = 11;
+        this.unitNodes[51] = 26;
+        this.unitNodes[52] = 35;
+        this.unitNodes[53] = 35;
+        this.unitNodes[54] = 42;
+        this.unitNodes[55] = 28;
+        this.unitNodes[56] = 28;
+        this.unitNodes[57] = 35;
+        this.unitNodes[58] = 11;
+        this.unitNodes[59] = 35;
 
         // links: 起点、终点、方向（1 水平偏移，0 垂直偏移）
         this.links = new byte[67][];
@@ -370,16 +370,16 @@ public final class MapScreen extends GameScreen
         g.drawString(str, Display.width / 2 - this.effects.font.stringWidth(str) / 2, bottomRight[1], 20);
 
         int k;
-        // unitStates must have no more than 60 entries, because each index also reads nodeCosts.
+        // unitStates must have no more than 60 entries, because each index also reads unitNodes.
         // Only units in state 1 or 2 get a marker, and a node of -1 hides it.
         for (k = 0; k < this.level.unitStates.length; k++)
         {
             if ((this.level.unitStates[k][0] == 1) || (this.level.unitStates[k][0] == 2))
             {
-                if (this.nodeCosts[k] != -1)
+                if (this.unitNodes[k] != -1)
                 {
-                    int x = this.nodePositions[this.nodeCosts[k]][0] + 42;
-                    int y = this.nodePositions[this.nodeCosts[k]][1] + 75;
+                    int x = this.nodePositions[this.unitNodes[k]][0] + 42;
+                    int y = this.nodePositions[this.unitNodes[k]][1] + 75;
                     this.effects.render(g, this.effects.spriteSheet, x, y, 15, 1, clip);
                 }
             }
