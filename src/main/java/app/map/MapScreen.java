@@ -346,10 +346,10 @@ public final class MapScreen extends GameScreen
         {
             g.setColor(0);
             g.drawLine(
-                this.nodePositions[this.links[i][0]][0] + 42 + (this.links[i][2] == 1 ? this.linkOffset : (byte)0),
-                this.nodePositions[this.links[i][0]][1] + 75 + (this.links[i][2] == 0 ? this.linkOffset : (byte)0),
-                this.nodePositions[this.links[i][1]][0] + 42 - (this.links[i][2] == 1 ? this.linkOffset : (byte)0),
-                this.nodePositions[this.links[i][1]][1] + 75 - (this.links[i][2] == 0 ? this.linkOffset : (byte)0)
+                this.nodePositions[this.links[i][0]][0] + 42 + (this.links[i][2] == 1 ? this.linkOffset : 0),
+                this.nodePositions[this.links[i][0]][1] + 75 + (this.links[i][2] == 0 ? this.linkOffset : 0),
+                this.nodePositions[this.links[i][1]][0] + 42 - (this.links[i][2] == 1 ? this.linkOffset : 0),
+                this.nodePositions[this.links[i][1]][1] + 75 - (this.links[i][2] == 0 ? this.linkOffset : 0)
             );
         }
 
@@ -367,7 +367,7 @@ public final class MapScreen extends GameScreen
         // The label names the cursor's node, not the level's own node.
         String str = Display.getText(this.effects.stringTable[7], this.currentNode);
         bottomRight = this.effects.getFramePoint(null, this.effects.layoutData, Display.width / 2, Display.height / 2, GameScreen.screen, 3);
-        g.drawString(str, Display.width / 2 - this.effects.font.stringWidth(str) / 2, bottomRight[1], 20);
+        g.drawString(str, Display.width / 2 - this.effects.font.stringWidth(str) / 2, bottomRight[1], Graphics.TOP | Graphics.LEFT);
 
         int k;
         // unitStates must have no more than 60 entries, because each index also reads unitNodes.
