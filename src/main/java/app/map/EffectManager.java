@@ -124,7 +124,6 @@ public final class EffectManager {
             // position; if start leaves state[3] negative, insertSorted drops it.
             this.pending.removeElementAt(i);
             reused = true;
-            Object animFrames = null;
             int sfxId = game.assetIds[1][slotIdx];
             slot.start(targetX, targetY, data.frames[sfxId], data.assetInfo[sfxId],
                     skillIter, rotation, effectIter, owner, i);
@@ -134,7 +133,6 @@ public final class EffectManager {
 
         if (!reused) {
             Effect newEffect = new Effect(this.game);
-            Object animFrames = null;
             int sfxId = game.assetIds[1][slotIdx];
             newEffect.start(targetX, targetY, data.frames[sfxId], data.assetInfo[sfxId],
                     skillIter, rotation, effectIter, owner, this.pending.size() + 1);
@@ -192,7 +190,6 @@ public final class EffectManager {
                 this.game.player.setAction(param, param, 0);
 
                 // Drop candidates the player reaches and picks up
-                Object obj = null;
                 for (int i = 0; i < this.candidates.size(); i++) {
                     short[] candidate = (short[]) this.candidates.elementAt(i);
                     // Pick-up area is 15 by 15 around the candidate's screen position, for example
@@ -327,7 +324,6 @@ public final class EffectManager {
 
     // Rolls up to five candidate entries from the unit's slots and queues them at screen positions around it
     final void generateCandidates(Unit monster) {
-        int index = 0;
         byte effectCount = 0;
         short[] screenPos = new short[2];
         short[] effectData = null;
@@ -336,8 +332,8 @@ public final class EffectManager {
             int roll = this.game.random(100);
             // Position is chosen by how many entries are already queued, not by slot, so skipped
             // slots leave no gaps around the unit.
-            int offsetX = this.offsets[effectCount][0] + (short) monster.attrs[0];
-            int offsetY = this.offsets[effectCount][1] + (short) monster.attrs[1];
+            int offsetX = this.offsets[effectCount][0] + monster.attrs[0];
+            int offsetY = this.offsets[effectCount][1] + monster.attrs[1];
             byte starSlot = monster.attrs[slot + 49];
             effectData = new short[5];
             byte variance = 1;
@@ -439,8 +435,6 @@ public final class EffectManager {
 
     final void spawnUnit(int type, int groupId, int direction, int x, int y, int mode) {
         Unit unit = new Unit(this.game);
-        int spawned = 0;
-        Object frames = null;
 
         // Find the asset of type 36
         int fxIdx = 0;
