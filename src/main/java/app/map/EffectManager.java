@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class EffectManager {
 
-    private Display data;
+    private Display display;
     private GameApp game;
     protected Vector pending = new Vector();
     /** Queued entries of five shorts: value, screen x, screen y, kind, count. */
@@ -37,7 +37,7 @@ public final class EffectManager {
             new byte[]{-1, 0}
         };
         this.game = game;
-        this.data = game.display;
+        this.display = game.display;
         this.layoutData = new short[5][][];
         this.layoutData[4] = new short[][]{
             new short[]{0, 0},
@@ -94,8 +94,8 @@ public final class EffectManager {
      * Redraws the display now.
      */
     final void flush() {
-        this.data.repaint();
-        this.data.serviceRepaints();
+        this.display.repaint();
+        this.display.serviceRepaints();
     }
 
     /**
@@ -107,7 +107,7 @@ public final class EffectManager {
         // Picks the first asset whose type field (bits 4 to 9 of assetInfo) equals skillIter; if
         // none matches, slotIdx stays 0 and the first asset is used.
         for (int i = 0; i < game.assetIds[1].length; i++) {
-            int skillType = data.assetInfo[game.assetIds[1][i]] >> 4 & 63;
+            int skillType = display.assetInfo[game.assetIds[1][i]] >> 4 & 63;
             if (skillType == skillIter) {
                 slotIdx = i;
                 break;
@@ -125,7 +125,7 @@ public final class EffectManager {
             this.pending.removeElementAt(i);
             reused = true;
             int sfxId = game.assetIds[1][slotIdx];
-            slot.start(targetX, targetY, data.frames[sfxId], data.assetInfo[sfxId],
+            slot.start(targetX, targetY, display.frames[sfxId], display.assetInfo[sfxId],
                     skillIter, rotation, effectIter, owner, i);
             insertSorted(slot, true);
             break;
@@ -134,7 +134,7 @@ public final class EffectManager {
         if (!reused) {
             Effect newEffect = new Effect(this.game);
             int sfxId = game.assetIds[1][slotIdx];
-            newEffect.start(targetX, targetY, data.frames[sfxId], data.assetInfo[sfxId],
+            newEffect.start(targetX, targetY, display.frames[sfxId], display.assetInfo[sfxId],
                     skillIter, rotation, effectIter, owner, this.pending.size() + 1);
             insertSorted(newEffect, true);
         }
@@ -348,7 +348,7 @@ public final class EffectManager {
                         // For example, amount 200 and damageMod 10 give 220, times (settings[2] +
                         // 1); with settings[2] = 1 that is 440. Integer division truncates, so -7
                         // percent of 200 removes 14.
-                        effectData[0] = (short) ((monster.values[slot + 15] + monster.values[slot + 15] * damageMod / 100) * (this.data.settings[2] + 1));
+                        effectData[0] = (short) ((monster.values[slot + 15] + monster.values[slot + 15] * damageMod / 100) * (this.display.settings[2] + 1));
                     } else {
                         continue;
                     }
@@ -448,10 +448,10 @@ public final class EffectManager {
         }
 
         short animId = this.game.assetIds[1][fxIdx];
-        int clipId = this.data.assetInfo[animId];
+        int clipId = this.display.assetInfo[animId];
         short[][] tileDef;
         // A null frame set marks the unit as not animated.
-        if ((tileDef = this.data.frames[animId]) == null) {
+        if ((tileDef = this.display.frames[animId]) == null) {
             unit.setAnimated(false);
         } else {
             unit.setAnimated(true);
