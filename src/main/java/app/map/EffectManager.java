@@ -273,28 +273,28 @@ public final class EffectManager {
             this.pending.addElement(effect);
             return true;
         }
-        int duration = effect.coords[1];
+        int y = effect.coords[1];
 
         // Binary search for insertion point
         int low = 0;
         int high = this.pending.size() - 1;
         int mid = (low + high) / 2;
 
-        if (duration <= ((Effect) this.pending.elementAt(0)).coords[1]) {
+        if (y <= ((Effect) this.pending.elementAt(0)).coords[1]) {
             // Insert at front
             this.pending.insertElementAt(effect, 0);
-        } else if (duration >= ((Effect) this.pending.elementAt(high)).coords[1]) {
+        } else if (y >= ((Effect) this.pending.elementAt(high)).coords[1]) {
             // Insert at end
             this.pending.insertElementAt(effect, high + 1);
         } else {
             // Binary search
             while (high - low > 1) {
-                int midDuration = ((Effect) this.pending.elementAt(mid)).coords[1];
-                if (duration == midDuration) {
+                int midY = ((Effect) this.pending.elementAt(mid)).coords[1];
+                if (y == midY) {
                     low = mid;
                     break;
                 }
-                if (duration > midDuration) {
+                if (y > midY) {
                     low = mid;
                 } else {
                     high = mid;
