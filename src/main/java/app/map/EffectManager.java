@@ -448,7 +448,7 @@ public final class EffectManager {
         }
 
         short animId = this.game.assetIds[1][fxIdx];
-        int clipId = this.display.assetInfo[animId];
+        int info = this.display.assetInfo[animId];
         short[][] tileDef;
         // A null frame set marks the unit as not animated.
         if ((tileDef = this.display.frames[animId]) == null) {
@@ -456,7 +456,7 @@ public final class EffectManager {
         } else {
             unit.setAnimated(true);
         }
-        unit.init(x, y, tileDef, clipId, 0, animId);
+        unit.init(x, y, tileDef, info, 0, animId);
         this.game.units.addElement(unit);
         // groupId is what assignTarget later matches against skillId.
         unit.attrs[8] = (byte) groupId;
